@@ -3,6 +3,8 @@ package com.android.jsbcmasterapp.utils.retrofit;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.jsbcmasterapp.utils.AppReportUtils;
 import com.android.jsbcmasterapp.utils.JsonUtils;
@@ -15,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Observable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import okhttp3.Headers;
 import okhttp3.Interceptor;
@@ -80,6 +83,8 @@ public class ApiRequest {
                 //增加返回值为字符串的支持
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .client(builder.build())
+                //回调在主线程执行
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         apiService = retrofit.create(ApiService.class);
     }
@@ -179,6 +184,7 @@ public class ApiRequest {
         if (apiService != null) {
             Call<String> call = apiService.getCall(getUrl(url, null, isCkeckSign), getToken(context));
             MyCallBack myCallBack = new MyCallBack(listener);
+            myCallBack.resign = () -> apiService.getCall(getUrl(url, null, isCkeckSign), getToken(context));
             call.enqueue(myCallBack);
         }
     }
@@ -233,6 +239,7 @@ public class ApiRequest {
             final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonobj.toString());
             Call<String> call = apiService.postJsonCall(getUrl(url, jsonobj, isCkeckSign), requestBody, JsonUtils.checkStringIsNull(addToken) ? "Bearer " + addToken : getToken(context));
             MyCallBack myCallBack = new MyCallBack(listener);
+            myCallBack.resign = () -> apiService.postJsonCall(getUrl(url, jsonobj, isCkeckSign), requestBody, JsonUtils.checkStringIsNull(addToken) ? "Bearer " + addToken : getToken(context));
             call.enqueue(myCallBack);
         }
     }
@@ -257,6 +264,10 @@ public class ApiRequest {
     private class MyCallBack implements Callback<String> {
 
         OnResponeListener listener;
+        /**
+         * 用校正后的时间重新签名的同一请求，签名时间过期时用它再请求一次
+         */
+        Supplier<Call<String>> resign;
 
         public MyCallBack(OnResponeListener listener) {
             this.listener = listener;
@@ -287,7 +298,7 @@ public class ApiRequest {
                     if ("1".equals(isExpired)) {
                         requestTime++;
                         timeStampExtra = timeStamp - (int) (System.currentTimeMillis() / 1000);
-                        Call<String> c = call.clone();
+                        Call<String> c = resign != null ? resign.get() : call.clone();
                         c.enqueue(this);//再请求一次
                         return;
                     }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Luban image compression library (not served by a registry): its compression callbacks.
+ */
+package top.zibin.luban;
+
+import java.io.File;
+
+public interface OnCompressListener {
+
+    void onStart();
+
+    void onSuccess(File file);
+
+    void onError(Throwable e);
+}
