@@ -43,10 +43,10 @@ public class Backend {
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
-    private Backend(String base, int port, JsonObject data) throws IOException {
+    private Backend(String base, InetSocketAddress address, JsonObject data) throws IOException {
         this.base = base;
         this.data = data;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(address, 0);
         server.createContext("/", this::handle);
         server.setExecutor(pool);
         server.start();
@@ -55,9 +55,10 @@ public class Backend {
     public static Backend start() {
         try {
             String setting = System.getProperty("app.server", "http://localhost/");
-            int port = new URL(setting).getPort();
+            URL url = new URL(setting);
             String json = new String(Files.readAllBytes(Paths.get("stubs/server/backend.json")), UTF_8);
-            return new Backend(setting.endsWith("/") ? setting : setting + "/", port < 0 ? 80 : port,
+            return new Backend(setting.endsWith("/") ? setting : setting + "/",
+                    new InetSocketAddress(InetAddress.getByName(url.getHost()), url.getPort() < 0 ? 80 : url.getPort()),
                     JsonParser.parseString(json).getAsJsonObject());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
