@@ -124,6 +124,7 @@ public class NewGraphicFragmentAdspter extends RecyclerView.Adapter<BaseViewHold
                 // rebuilding without clearing would stack duplicates on recycled holders.
                 ll_images.removeAllViews();
                 ll_play.removeAllViews();
+                list_image.clear();
                 String content = "";
                 for(int j = 0;j < bean.contentJson.size();j++){
                     GraphicDetailBean bean1 = bean.contentJson.get(j);
@@ -137,10 +138,8 @@ public class NewGraphicFragmentAdspter extends RecyclerView.Adapter<BaseViewHold
                         ImageView image_add = (ImageView) view.findViewById(Res.getWidgetID("image_add"));
                         Glide.with(context).load(bean1.imgUrl).error(Res.getMipMapID("img_default")).placeholder(Res.getMipMapID("img_default")).into(image_add);
                         setSize(image_add, bean1.width, bean1.height);
-                        // The URL goes at the front of the holder's list, and that list is what
-                        // the full-screen viewer gets.
-                        list_image.add(0,bean1.imgUrl);
-                        final int current = j;
+                        final int current = list_image.size();
+                        list_image.add(bean1.imgUrl);
                         image_add.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
