@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.jsbcmasterapp.utils.Urls;
+import com.android.jsbcmasterapp.utils.retrofit.ApiRequest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +46,8 @@ public class Start {
         Backend backend = Backend.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // the HTTP layer as Welcome sets it up, for screens started directly
+            ApiRequest.getInstace().init(app, Urls.SERVER);
             shadowOf(app).grantPermissions(app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
