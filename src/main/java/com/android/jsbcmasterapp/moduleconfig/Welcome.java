@@ -420,15 +420,13 @@ public class Welcome extends BaseCompatActivity {
             ad_view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             top_layout.addView(ad_view, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            // The stored index moves forward while it is below the last position; otherwise the
-            // first image is shown. With 3 images, a stored 0 shows image 0 and stores 1, and a
-            // stored 1 shows image 1 and stores 2.
+            // The stored index is shown and the next one stored; past the last image the first
+            // one comes again.
             int index = Utils.obtainIntData(this, "start_image_index", 0);
-            if (index < versionBean.startPhotoList.size() - 1) {
-                Utils.saveIntData(this, "start_image_index", index + 1);
-            } else {
+            if (index >= versionBean.startPhotoList.size()) {
                 index = 0;
             }
+            Utils.saveIntData(this, "start_image_index", index + 1);
             final AppVersionBean.ImgBean bean = versionBean.startPhotoList.get(index);
             // When isNormalAdImg is true, a URL ending in .gif goes through Glide as an animation
             // and everything else through imageLoader. Otherwise the loaded bitmap decides between
