@@ -1,13 +1,14 @@
 /*
  * Stand-in for the Luban image compression library (not served by a registry): downsizes the image so that its
- * longer side is at most 1280 px and re-encodes it as a JPEG in the cache folder, off the main thread, calling
- * the listener on the main thread.
+ * longer side is at most 1280 px and re-encodes it as a JPEG in the cache folder, off the main thread one image at
+ * a time (as the library does), calling the listener on the main thread.
  */
 package top.zibin.luban;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -44,14 +45,14 @@ public class Luban {
     public void launch() {
         final Handler main = new Handler(Looper.getMainLooper());
         listener.onStart();
-        new Thread(() -> {
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try {
                 final File out = compress();
                 main.post(() -> listener.onSuccess(out));
             } catch (final IOException e) {
                 main.post(() -> listener.onError(e));
             }
-        }).start();
+        });
     }
 
     private File compress() throws IOException {
