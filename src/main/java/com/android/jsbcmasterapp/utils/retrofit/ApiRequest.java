@@ -182,10 +182,9 @@ public class ApiRequest {
      */
     private void requestGetCall(Context context, String url, boolean isCkeckSign, OnResponeListener listener) {
         if (apiService != null) {
-            Call<String> call = apiService.getCall(getUrl(url, null, isCkeckSign), getToken(context));
             MyCallBack myCallBack = new MyCallBack(listener);
             myCallBack.resign = () -> apiService.getCall(getUrl(url, null, isCkeckSign), getToken(context));
-            call.enqueue(myCallBack);
+            myCallBack.resign.get().enqueue(myCallBack);
         }
     }
 
@@ -237,10 +236,9 @@ public class ApiRequest {
     public void requestPostJsonCall(Context context, String url, JSONObject jsonobj, boolean isCkeckSign, String addToken, OnResponeListener listener) {
         if (apiService != null) {
             final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), jsonobj.toString());
-            Call<String> call = apiService.postJsonCall(getUrl(url, jsonobj, isCkeckSign), requestBody, JsonUtils.checkStringIsNull(addToken) ? "Bearer " + addToken : getToken(context));
             MyCallBack myCallBack = new MyCallBack(listener);
             myCallBack.resign = () -> apiService.postJsonCall(getUrl(url, jsonobj, isCkeckSign), requestBody, JsonUtils.checkStringIsNull(addToken) ? "Bearer " + addToken : getToken(context));
-            call.enqueue(myCallBack);
+            myCallBack.resign.get().enqueue(myCallBack);
         }
     }
 
@@ -265,7 +263,7 @@ public class ApiRequest {
 
         OnResponeListener listener;
         /**
-         * 用校正后的时间重新签名的同一请求，签名时间过期时用它再请求一次
+         * 按当前时间签名生成请求；签名时间过期时用它按校正后的时间再请求一次
          */
         Supplier<Call<String>> resign;
 
