@@ -3,6 +3,7 @@ package com.android.jsbcmasterapp;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -33,7 +34,7 @@ import stubs.Backend;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app under Robolectric against the backend stand-in:
+ * Starts the app under Robolectric against the backend stand-in, running the activities and services it starts:
  * mvn -B -q test -Dtest=Start [-Dactivity=class] [-Dextras=key=text,key:int=1] [-Dseconds=8] [-Dpng=target/screen.png]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,11 @@ public class Start {
                 Intent next = shadowOf(activity).getNextStartedActivity();
                 if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                     activity = launch(next);
+                }
+                // the host's part for the services the app starts: create and start each
+                for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                    Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                    Robolectric.buildService(type, service).create().startCommand(0, 1);
                 }
             }
             System.out.println("Activity in front: " + activity.getClass().getName());

@@ -10,6 +10,8 @@ import com.android.jsbcmasterapp.AppTestBase;
 import com.android.jsbcmasterapp.Res;
 import com.android.jsbcmasterapp.application.MyApplication;
 import com.android.jsbcmasterapp.model.ChannelItem;
+import com.android.jsbcmasterapp.model.me.UserInfoBean;
+import com.android.jsbcmasterapp.service.LoginService;
 import com.android.jsbcmasterapp.sort.ChannelManage;
 import com.android.jsbcmasterapp.utils.*;
 import com.google.gson.*;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -120,6 +123,7 @@ public class WelcomeTest extends AppTestBase {
         }
         assertTrue(backend.requests.contains("GET /api/theme"));
         idle(1);
+        assertNull(ShadowToast.getLatestToast());
         assertFalse(w.isFinishing());
         assertEquals(MAIN, runOut(w));
         assertNotNull(find(Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView(), "问政"));
@@ -231,5 +235,23 @@ public class WelcomeTest extends AppTestBase {
         runOut(started(home()));
         assertEquals("news", ModuleConfig.moduleBean.tabs.get(0).modelName);
         assertEquals(1, backend.requests.stream().filter("GET /api/tabs"::equals).count());
+    }
+
+    private UserInfoBean savedUser(String userId) throws InterruptedException {
+        Utils.saveData(app, "userId", userId);
+        started(home());
+        Intent login = shadowOf(app).getNextStartedService();
+        while (!login.getComponent().getClassName().equals(LoginService.class.getName())) {
+            login = shadowOf(app).getNextStartedService();
+        }
+        LoginService service = Robolectric.buildService(LoginService.class, login).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        return MyApplication.userInfoBean;
+    }
+
+    @Test
+    public void loginServiceRestoresSavedUser() throws Exception {
+        assertNull(savedUser("nobody"));
+        assertEquals("张三", savedUser("u1").userName);
     }
 }
