@@ -3,6 +3,7 @@ package com.android.jsbcmasterapp.moduleconfig;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -180,8 +181,17 @@ public class Welcome extends BaseCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        // Reruns the whole startup, including the version request, whatever the grant results are.
-        initData();
+        // Reruns the whole startup, including the version request, only when every permission was
+        // granted; a refusal (or a cancelled request) leaves the app instead of asking again.
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) {
+            initData();
+        } else {
+            application.exit(this);
+        }
     }
 
     private void appVersion() {
@@ -211,20 +221,24 @@ public class Welcome extends BaseCompatActivity {
 
     private void continueAppVersion(AppVersionBean appVersionBean) {
         refreshTheme();
-        // A new image view is added to bottom_layout; the inflated bottom_img view is no longer
-        // referenced by the field.
-        bottom_img = new ColorFilterImageView(this);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        bottom_layout.addView(bottom_img, params);
-        bottom_img.setScaleX(0.7f);
-        bottom_img.setScaleY(0.7f);
-        bottom_img.setImageResource(Res.getMipMapID("start"));
-        // Both services start before the version data is checked, so they run even when error(0)
-        // follows.
-        startService(new Intent(this, ParseAreaService.class));
-        startService(new Intent(this, LoginService.class));
+        // Only the first pass (the field still holds the inflated view, with its layout id) adds
+        // the new image view and starts the services, so a retry after error(0) does neither again.
+        if (bottom_img.getId() != View.NO_ID) {
+            // A new image view is added to bottom_layout; the inflated bottom_img view is no longer
+            // referenced by the field.
+            bottom_img = new ColorFilterImageView(this);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            bottom_layout.addView(bottom_img, params);
+            bottom_img.setScaleX(0.7f);
+            bottom_img.setScaleY(0.7f);
+            bottom_img.setImageResource(Res.getMipMapID("start"));
+            // Both services start before the version data is checked, so they run even when
+            // error(0) follows.
+            startService(new Intent(this, ParseAreaService.class));
+            startService(new Intent(this, LoginService.class));
+        }
         if (appVersionBean != null) {
             NavUpdateTime = appVersionBean.navUpdateTimestamp;
             IsNavUpdated = appVersionBean.isNavUpdated;
@@ -275,10 +289,12 @@ public class Welcome extends BaseCompatActivity {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                // Flag 0 means the version request failed, and Retry repeats it. For other flags
-                // the button only closes the dialog.
+                // Flag 0 means the version request failed, and Retry repeats it. Otherwise the
+                // channel fetch failed, and Retry fetches the channels again.
                 if (flag == 0) {
                     appVersion();
+                } else {
+                    obtainNav();
                 }
             }
         }).show();
@@ -334,6 +350,8 @@ public class Welcome extends BaseCompatActivity {
                 @Override
                 public void onResult(int status, String msg, ArrayList<ChannelItem> datas,
                                      List<String> ids) {
+                    // Whichever of this and the tab callback comes last runs the one countdown.
+                    handler.removeMessages(PASS_TIME);
                     ChannelManage.getManage(MyApplication.helper).updateNameById(datas);
                     ArrayList<ChannelItem> cache_user = (ArrayList<ChannelItem>) ChannelManage
                             .getManage(MyApplication.helper).getUserChannel();
@@ -406,6 +424,8 @@ public class Welcome extends BaseCompatActivity {
 
             @Override
             public void onResult(int status, String msg, BaseBean data) {
+                // The channel path starts the countdown too; one chain runs, not two.
+                handler.removeMessages(PASS_TIME);
                 handler.sendEmptyMessageDelayed(PASS_TIME, 1000);
                 redirecting_tv.setVisibility(View.VISIBLE);
             }
@@ -502,7 +522,8 @@ public class Welcome extends BaseCompatActivity {
      * PASS_TIME is the message code (500), not a delay. Each tick shows adTime1, schedules the
      * next tick one second later and counts down, and redirect() runs once it reaches 0. With
      * adTime1 = 3 the label reads 3s, 2s, 1s and redirect happens on the fourth tick, about four
-     * seconds after the first message.
+     * seconds after the first message. A tick that finds the screen finishing (the user left)
+     * does nothing.
      */
     private Handler handler = new Handler() {
         @Override
@@ -515,7 +536,7 @@ public class Welcome extends BaseCompatActivity {
                         handler.sendEmptyMessageDelayed(PASS_TIME, 1000);
 
                         adTime1--;
-                    } else {
+                    } else if (!isFinishing()) {
                         redirect();
                     }
                     break;

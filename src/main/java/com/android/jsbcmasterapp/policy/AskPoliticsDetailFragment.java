@@ -345,11 +345,13 @@ public class AskPoliticsDetailFragment extends BaseFragment {
                 ToastUtils.showToast(getActivity(), msg);
                 if (code == 200) {
                     if (politicsDetailBean != null) {
-                        // On success the icon turns on only if the loaded state was unliked. The
-                        // count shown is the loaded likeCount plus one, e.g. 7 becomes "8", and
-                        // the bean's own counts are left as loaded.
+                        // On success the icon turns on only if the loaded state was unliked, and the
+                        // bean is marked liked so a second tap only shows the toast. The count
+                        // shown is the loaded likeCount plus one, e.g. 7 becomes "8", and the
+                        // bean's own counts are left as loaded.
                         if (politicsDetailBean.isLiked == 0) {
                             prisedbtn.setImageResource(Res.getMipMapID("icon_like_on"));
+                            politicsDetailBean.isLiked = 1;
                         }
                     }
                     prisednum_tv.setText((politicsDetailBean.likeCount + 1) + "");

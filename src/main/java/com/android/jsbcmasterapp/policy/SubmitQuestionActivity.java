@@ -221,6 +221,12 @@ public class SubmitQuestionActivity extends BaseCompatActivity implements PhotoA
             @Override
             public void onResult(int requestCode, String key, String token, String domainName, String picUrl, String description) {
                 count++;
+                // A failed upload has no url; the form stays, as after a failed compression.
+                if (description == null) {
+                    progressDialog.dismiss();
+                    ToastUtils.showToast(SubmitQuestionActivity.this, getString(Res.getStringID("imgs_uoload_error")));
+                    return;
+                }
                 // The description of each result is the value collected and sent as the image url.
                 urlArrayList.add(description);
 

@@ -147,9 +147,14 @@ public class WelcomeTest extends AppTestBase {
         assertNotNull(shadowOf(w).getNextStartedActivity()); // the permission request
         idle(5);
         assertEquals("", text(w, "version_tv"));
+        w.onRequestPermissionsResult(1000, Configs.PERMESSION_ARR, new int[]{-1, -1});
+        assertTrue(w.isFinishing());
+
+        Welcome again = launch(home());
+        waitFor(() -> shadowOf(again).getNextStartedActivity() != null);
         shadowOf(app).grantPermissions(Configs.PERMESSION_ARR);
-        w.onRequestPermissionsResult(1000, Configs.PERMESSION_ARR, new int[]{0, 0});
-        assertEquals(MAIN, runOut(w));
+        again.onRequestPermissionsResult(1000, Configs.PERMESSION_ARR, new int[]{0, 0});
+        assertEquals(MAIN, runOut(again));
     }
 
     @Test
@@ -188,8 +193,12 @@ public class WelcomeTest extends AppTestBase {
         assertEquals("", channels(false));
         set("version", "navUpdateTimestamp", 1700000300);
         set(null, "navs", new JsonArray());
-        launch(home());
+        Welcome w = launch(home());
         waitFor(() -> getLatestAlertDialog() != null);
+        set(null, "navs", JsonParser.parseString("[{id:5,value:local}]"));
+        getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(MAIN, runOut(w));
+        assertEquals("5", channels(true));
     }
 
     @Test
@@ -222,6 +231,11 @@ public class WelcomeTest extends AppTestBase {
         assertEquals(MAIN, next(w));
         assertTrue(MyApplication.isShortCut);
         assertEquals("p1", MyApplication.publishId);
+
+        w = started(home());
+        w.onBackPressed();
+        idle(5);
+        assertNull(shadowOf(w).getNextStartedActivity());
     }
 
     @Test

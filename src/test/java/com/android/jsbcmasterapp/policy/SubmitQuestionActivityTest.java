@@ -79,18 +79,20 @@ public class SubmitQuestionActivityTest extends AppTestBase {
                 new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths))));
     }
 
+    private String image(String name) throws IOException {
+        String path = app.getCacheDir() + "/" + name;
+        try (OutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(1600, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return path;
+    }
+
     @Test
     public void submitWithTwoImages() throws Exception {
         MyApplication.userInfoBean = new UserInfoBean();
         MyApplication.userInfoBean.userName = "张三";
         MyApplication.userInfoBean.phone = "138";
-        String[] paths = {app.getCacheDir() + "/a.png", app.getCacheDir() + "/b.png"};
-        for (String path : paths) {
-            try (OutputStream out = new FileOutputStream(path)) {
-                Bitmap.createBitmap(1600, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
-        choose(paths);
+        choose(image("a.png"), image("b.png"));
         assertEquals(View.GONE, view("ll_tips").getVisibility());
         view("image_state").performClick();
         submit("标题", "内容");
@@ -139,6 +141,13 @@ public class SubmitQuestionActivityTest extends AppTestBase {
         waitFor(() -> !progress.isShowing());
         assertEquals("图片处理失败，请重试", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests.isEmpty());
+
+        backend.data.remove("qiniu"); // the upload token is refused
+        choose(image("a.png"));
+        Dialog upload = submit("标题", "内容");
+        waitFor(() -> !upload.isShowing());
+        assertFalse(activity.isFinishing());
+        assertEquals("", stored());
     }
 
     @Test

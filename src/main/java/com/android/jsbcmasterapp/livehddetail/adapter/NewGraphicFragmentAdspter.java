@@ -119,12 +119,13 @@ public class NewGraphicFragmentAdspter extends RecyclerView.Adapter<BaseViewHold
             tv_time.setText(Utils.changeTimestamp2Date(bean.orderIndex + "", "yyyy-MM-dd HH:mm:ss"));
             Glide.with(context).load(bean.headUrl).error(Res.getMipMapID("headpic_default")).placeholder(Res.getMipMapID("headpic_default")).into(userimage);
             tv_name.setText(bean.nickName);
+            // Old image and video views are cleared on every bind, so a recycled holder neither
+            // stacks duplicates nor keeps the previous row's parts.
+            ll_images.removeAllViews();
+            ll_play.removeAllViews();
+            list_image.clear();
+            tv_content.setVisibility(View.GONE);
             if(null != bean.contentJson && bean.contentJson.size() > 0){
-                // Old image and video views are cleared only when the bean has content parts;
-                // rebuilding without clearing would stack duplicates on recycled holders.
-                ll_images.removeAllViews();
-                ll_play.removeAllViews();
-                list_image.clear();
                 String content = "";
                 for(int j = 0;j < bean.contentJson.size();j++){
                     GraphicDetailBean bean1 = bean.contentJson.get(j);

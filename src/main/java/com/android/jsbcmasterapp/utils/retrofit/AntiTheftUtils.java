@@ -146,7 +146,7 @@ public class AntiTheftUtils {
                     bytes1[4 - i - 1] = b;
                 }
                 final int aInt = bytesToInt(bytes1, 0);
-                tempStr = url.getProtocol() + "://" + host + file + "&Sign=" + Md5 + "&TT=" + aInt;
+                tempStr = url.getProtocol() + "://" + host + (url.getPort() == -1 ? "" : ":" + url.getPort()) + file + "&Sign=" + Md5 + "&TT=" + aInt;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

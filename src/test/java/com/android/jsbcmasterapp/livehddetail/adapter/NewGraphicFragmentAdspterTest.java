@@ -98,6 +98,11 @@ public class NewGraphicFragmentAdspterTest {
         assertEquals(3, rv.getChildCount());
         assertEquals("C", text(0, tv_name));
         assertEquals("A", text(1, tv_name));
+        setData("{}", "{}", "{}");
+        for (int r = 0; r < 3; r++) {
+            assertEquals(0, this.<ViewGroup>v(r, ll_images).getChildCount() + this.<ViewGroup>v(r, ll_play).getChildCount());
+            assertFalse(v(r, tv_content).isShown());
+        }
     }
 
     @Test
