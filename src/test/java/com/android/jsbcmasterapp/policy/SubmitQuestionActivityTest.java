@@ -142,7 +142,7 @@ public class SubmitQuestionActivityTest extends AppTestBase {
         assertEquals("图片处理失败，请重试", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests.isEmpty());
 
-        backend.data.remove("qiniu"); // the upload token is refused
+        backend.data.remove("qiniu"); // no upload token can be had
         choose(image("a.png"));
         Dialog upload = submit("标题", "内容");
         waitFor(() -> !upload.isShowing());
