@@ -28,12 +28,12 @@ public class SpecialetailBiz {
 
     public static Gson gson = new Gson();
 
-    public static final class HomBizIntence {
-        public static final SpecialetailBiz homBiz = new SpecialetailBiz();
+    public static final class SpecialetailBizInstance {
+        public static final SpecialetailBiz instance = new SpecialetailBiz();
     }
 
     public static SpecialetailBiz getInstance() {
-        return HomBizIntence.homBiz;
+        return SpecialetailBizInstance.instance;
     }
 
     /***
