@@ -128,19 +128,19 @@ public class NewGraphicFragmentAdspter extends RecyclerView.Adapter<BaseViewHold
             if(null != bean.contentJson && bean.contentJson.size() > 0){
                 String content = "";
                 for(int j = 0;j < bean.contentJson.size();j++){
-                    GraphicDetailBean bean1 = bean.contentJson.get(j);
-                    int type = bean1.type;
+                    GraphicDetailBean detailBean = bean.contentJson.get(j);
+                    int type = detailBean.type;
                     // Type 0 is text. Non-empty parts are joined, each followed by a newline.
-                    if(type == 0&& !TextUtils.isEmpty(bean1.content)){
-                        content += bean1.content + "\n";
+                    if(type == 0&& !TextUtils.isEmpty(detailBean.content)){
+                        content += detailBean.content + "\n";
                     }
                     if(1 == type ){
                         View view = LayoutInflater.from(context).inflate(Res.getLayoutID("image_view"), ll_images, false);
                         ImageView image_add = (ImageView) view.findViewById(Res.getWidgetID("image_add"));
-                        Glide.with(context).load(bean1.imgUrl).error(Res.getMipMapID("img_default")).placeholder(Res.getMipMapID("img_default")).into(image_add);
-                        setSize(image_add, bean1.width, bean1.height);
+                        Glide.with(context).load(detailBean.imgUrl).error(Res.getMipMapID("img_default")).placeholder(Res.getMipMapID("img_default")).into(image_add);
+                        setSize(image_add, detailBean.width, detailBean.height);
                         final int current = list_image.size();
-                        list_image.add(bean1.imgUrl);
+                        list_image.add(detailBean.imgUrl);
                         image_add.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class NewGraphicFragmentAdspter extends RecyclerView.Adapter<BaseViewHold
                         setSize(image_bg, 16, 9);
                         setSize(plaView, 16, 9);
 
-                        Glide.with(context).load(bean1.playCover).error(Res.getMipMapID("img_default")).placeholder(Res.getMipMapID("img_default")).into(image_bg);
+                        Glide.with(context).load(detailBean.playCover).error(Res.getMipMapID("img_default")).placeholder(Res.getMipMapID("img_default")).into(image_bg);
 
                         // Only the video at row first_select, part second_select is started. Both
                         // are reset to -1 once it is bound, so a later rebind of the same row
@@ -174,11 +174,11 @@ public class NewGraphicFragmentAdspter extends RecyclerView.Adapter<BaseViewHold
                             image_bg.setVisibility(View.GONE);
                             currentItemView = view;
                             video_play_layout.setVisibility(View.VISIBLE);
-                            // network state 3: mobile data, ask before auto-playing
-                            if(NetTools.getInstance().getNetworkState(context) == 3 && MyApplication.automaticallPlay == 0){
+                            // on mobile data, ask before auto-playing
+                            if(NetTools.getInstance().getNetworkState(context) == NetTools.NETWORK_MOBILE && MyApplication.automaticallPlay == 0){
                                 rl_traffic_tips.setVisibility(View.VISIBLE);
                             }else{
-                                plaView.setUrl(bean1.playUrl);
+                                plaView.setUrl(detailBean.playUrl);
                                 // currentItemView must be set before this call, because
                                 // setPlayView reads its screen location.
                                 setPlayView(plaView,i);
@@ -246,9 +246,9 @@ public class NewGraphicFragmentAdspter extends RecyclerView.Adapter<BaseViewHold
      * Hands the started player and its row position to the listener, if one is set, before
      * attaching the player callbacks.
      */
-    public void setPlayView(VideoPlayView plaView, int sport) {
+    public void setPlayView(VideoPlayView plaView, int position) {
         if (playViewListener != null) {
-            playViewListener.playview(plaView, sport);
+            playViewListener.playview(plaView, position);
         }
         plaView.setMediaPlayerListenr(new VideoPlayView.MediaPlayerImpl() {
             @Override
@@ -276,7 +276,7 @@ public class NewGraphicFragmentAdspter extends RecyclerView.Adapter<BaseViewHold
      * Receives each player that starts, with the row position it belongs to.
      */
     public interface OnPlayViewListener {
-        void playview(VideoPlayView plaView, int sport);
+        void playview(VideoPlayView plaView, int position);
     }
 
     /**
