@@ -120,9 +120,7 @@ public class ApiRequest {
     }
 
     private String getToken(Context context) {
-        String token = Utils.obtainData(context, "token", "");
-        final String tokenSpace = "Bearer " + Utils.obtainData(context, "token", "");
-        return tokenSpace;
+        return "Bearer " + Utils.obtainData(context, "token", "");
     }
 
     public void getCall(Context context, String url, OnResponeListener listener) {
@@ -153,8 +151,7 @@ public class ApiRequest {
                             TokenUtils.getInstance().reGetToken(context, new TokenUtils.OnTokenListener() {
                                 @Override
                                 public void update(Observable o, Object arg) {
-                                    int code = 0;
-                                    onResult(code, null, null);
+                                    onResult(0, null, null);
                                 }
 
                                 @Override
@@ -171,8 +168,7 @@ public class ApiRequest {
 
             @Override
             public void update(Observable o, Object arg) {
-                int code = 0;
-                onResult(code, null, null);
+                onResult(0, null, null);
             }
         });
     }
@@ -197,8 +193,7 @@ public class ApiRequest {
             @Override
             public void update(Observable o, Object arg) {
                 TokenUtils.getInstance().deleteObserver(this);
-                int code = 0;
-                onResult(code, null, null);
+                onResult(0, null, null);
             }
 
             @Override
@@ -215,8 +210,7 @@ public class ApiRequest {
                             TokenUtils.getInstance().reGetToken(context, new TokenUtils.OnTokenListener() {
                                 @Override
                                 public void update(Observable o, Object arg) {
-                                    int code = 0;
-                                    onResult(code, null, null);
+                                    onResult(0, null, null);
                                 }
 
                                 @Override
