@@ -136,17 +136,17 @@ public class AntiTheftUtils {
                 final String file = url.getFile();
                 int time = (int) (System.currentTimeMillis() / 1000);
                 time = time + timeStampExtra;
-                final String Md5 = MD5.Md5(appSecret + file + (end == null ? "" : end) + time);
+                final String sign = MD5.Md5(appSecret + file + (end == null ? "" : end) + time);
                 final byte[] bytes = intToBytes(time);
-                byte[] bytes1 = new byte[4];
+                byte[] ttBytes = new byte[4];
                 // Scramble each byte's nibbles and reverse the byte order
                 for (int i = 0; i < 4; i++) {
                     byte b = bytes[i];
                     b = (byte) (((b & 0xf) + 1) & 0xf | (b & 0xf0) ^ 0xf0);
-                    bytes1[4 - i - 1] = b;
+                    ttBytes[4 - i - 1] = b;
                 }
-                final int aInt = bytesToInt(bytes1, 0);
-                tempStr = url.getProtocol() + "://" + host + (url.getPort() == -1 ? "" : ":" + url.getPort()) + file + "&Sign=" + Md5 + "&TT=" + aInt;
+                final int tt = bytesToInt(ttBytes, 0);
+                tempStr = url.getProtocol() + "://" + host + (url.getPort() == -1 ? "" : ":" + url.getPort()) + file + "&Sign=" + sign + "&TT=" + tt;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
