@@ -269,7 +269,7 @@ public class SubmitQuestionActivity extends BaseCompatActivity implements PhotoA
 
     @Override
     protected void initData() {
-        photoAdapter = new PhotoAdapter(this, mSelectPath, 3);
+        photoAdapter = new PhotoAdapter(this, mSelectPath, maxNum);
         photoAdapter.addOnclickListener = this;
         // Three columns match the three-image limit. Scrolling is disabled so the grid stays
         // within its fixed-width layout.
@@ -290,7 +290,7 @@ public class SubmitQuestionActivity extends BaseCompatActivity implements PhotoA
 
     private void pickImage() {
         // The permission check applies only from API 16 on. Below that, the picker opens directly.
-        if (Build.VERSION.SDK_INT >= 16 && ActivityCompat.checkSelfPermission(SubmitQuestionActivity.this, permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ActivityCompat.checkSelfPermission(SubmitQuestionActivity.this, permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(permission.READ_EXTERNAL_STORAGE, getString(Res.getStringID("mis_permission_rationale")), REQUEST_STORAGE_READ_ACCESS_PERMISSION);
         } else {
             MultiImageSelector selector = MultiImageSelector.create(this);
