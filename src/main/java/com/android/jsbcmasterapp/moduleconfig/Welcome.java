@@ -66,7 +66,7 @@ public class Welcome extends BaseCompatActivity {
     private ColorFilterImageView phototopleft_image;// 左上角的logo
 
 
-    public int adTime1 = 2;
+    public int adTime = 2;
     private final static int PASS_TIME = 500;
 
     private boolean isShortCut;
@@ -112,7 +112,7 @@ public class Welcome extends BaseCompatActivity {
         redirecting_tv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Skipping cancels the pending countdown before leaving.
                 handler.removeMessages(PASS_TIME);
                 redirect();
@@ -254,12 +254,12 @@ public class Welcome extends BaseCompatActivity {
             bottom_img_bg.setBackgroundResource(Res.getDrawableID("video_bottom_bg"));
         }
         if (appVersionBean != null) {
-            adTime1 = appVersionBean.loadingTime;
+            adTime = appVersionBean.loadingTime;
             // A loading time of 0 from the server means the default 3 seconds.
-            if (adTime1 == 0) {
-                adTime1 = 3;
+            if (adTime == 0) {
+                adTime = 3;
             }
-            passtime_tv.setText(adTime1 + "s");
+            passtime_tv.setText(adTime + "s");
             versionBean = appVersionBean;
             showStartImage();
             obtainNav();
@@ -282,13 +282,13 @@ public class Welcome extends BaseCompatActivity {
         builder.setPositiveButton(Res.getStringID("exit"), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 application.exit(Welcome.this);
             }
         }).setNegativeButton(Res.getStringID("retry"), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Flag 0 means the version request failed, and Retry repeats it. Otherwise the
                 // channel fetch failed, and Retry fetches the channels again.
                 if (flag == 0) {
@@ -324,19 +324,18 @@ public class Welcome extends BaseCompatActivity {
         if (navUpdateTime > 0 && AppSettingConfig.navUpdateTimestamp > navUpdateTime) {
             refreshTabs();
         } else {
-            Object object_site = Utils.readObjectFromFile(this, "index_tabs");
+            Object cached_tabs = Utils.readObjectFromFile(this, "index_tabs");
             // The instanceof check already excludes null.
-            if (object_site != null && object_site instanceof ArrayList<?>) {
-                ModuleConfig.moduleBean.tabs = (ArrayList) object_site;
+            if (cached_tabs != null && cached_tabs instanceof ArrayList<?>) {
+                ModuleConfig.moduleBean.tabs = (ArrayList) cached_tabs;
             }
             Utils.saveLongData(getApplicationContext(), "navUpdateTimestamp",
                     AppSettingConfig.navUpdateTimestamp);
         }
-        long nav_update_time = NavUpdateTime;
         // The channel timestamp is stored as an int, matching the (int) cast used when it is
         // saved.
         long local_time = Utils.obtainIntData(getApplicationContext(), "nav_update_time", 0);
-        boolean update_time = nav_update_time > local_time;
+        boolean update_time = NavUpdateTime > local_time;
         boolean isupdated = IsNavUpdated == 1;
         // Cached channels are wiped only when the server flags an update and its timestamp is
         // newer than the stored one.
@@ -364,9 +363,6 @@ public class Welcome extends BaseCompatActivity {
                             checkItemExist(cache_user, datas, ids, "1");
                             if (cache_other != null && !cache_other.isEmpty()) {
                                 checkItemExist(cache_other, datas, ids, "0");
-                            } else {
-                                ArrayList<ChannelItem> otherChannelList = new ArrayList<ChannelItem>();
-                                otherChannelList.addAll(datas);
                             }
                             // The channels left unmatched in datas are saved as other channels.
                             ChannelManage.getManage(MyApplication.helper).saveOtherChannel(datas);
@@ -396,10 +392,10 @@ public class Welcome extends BaseCompatActivity {
         }
     }
 
-    private void checkItemExist(ArrayList<ChannelItem> cache_user, ArrayList<ChannelItem> datas,
+    private void checkItemExist(ArrayList<ChannelItem> cache_channels, ArrayList<ChannelItem> datas,
                                 List<String> ids, String user) {
-        for (int i = 0; i < cache_user.size(); i++) {
-            ChannelItem item = cache_user.get(i);
+        for (int i = 0; i < cache_channels.size(); i++) {
+            ChannelItem item = cache_channels.get(i);
             if (!ids.contains(item.getValue())) {
                 // The first cached channel is kept even if the server dropped it, but only while a
                 // "chanelname" value is stored. Every other missing channel is deleted.
@@ -519,9 +515,9 @@ public class Welcome extends BaseCompatActivity {
     }
 
     /**
-     * PASS_TIME is the message code (500), not a delay. Each tick shows adTime1, schedules the
+     * PASS_TIME is the message code (500), not a delay. Each tick shows adTime, schedules the
      * next tick one second later and counts down, and redirect() runs once it reaches 0. With
-     * adTime1 = 3 the label reads 3s, 2s, 1s and redirect happens on the fourth tick, about four
+     * adTime = 3 the label reads 3s, 2s, 1s and redirect happens on the fourth tick, about four
      * seconds after the first message. A tick that finds the screen finishing (the user left)
      * does nothing.
      */
@@ -530,12 +526,12 @@ public class Welcome extends BaseCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case PASS_TIME:
-                    if (adTime1 > 0 && !isFinishing()) {
-                        passtime_tv.setText(adTime1 + "s");
+                    if (adTime > 0 && !isFinishing()) {
+                        passtime_tv.setText(adTime + "s");
 
                         handler.sendEmptyMessageDelayed(PASS_TIME, 1000);
 
-                        adTime1--;
+                        adTime--;
                     } else if (!isFinishing()) {
                         redirect();
                     }
